@@ -1,0 +1,5 @@
+package arrow.talking.baby;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
