@@ -1,0 +1,10 @@
+// Stand-in for the ads SDK's AdListener (no registry serves it): the callbacks SecongPage overrides.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+	public void onAdLoaded() {
+	}
+
+	public void onAdFailedToLoad(int errorCode) {
+	}
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ads SDK's AdSize (no registry serves it): the one size SecongPage names.
+package com.google.android.gms.ads;
+
+public class AdSize {
+	public static final AdSize SMART_BANNER = new AdSize();
+}
