@@ -32,6 +32,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -196,10 +200,21 @@ public class SecongPage extends Activity implements View.OnClickListener {
 	}
 
 	protected void Set_as_tone(int pos) {
-		// Built from the raw resource id in sounds; the DATA column stores this string as a file
-		// path.
+		// The raw resource in sounds is copied to a file, whose path goes into DATA.
 		String p_uri = "android.resource://" + getPackageName() + "/" + sounds;
-		File soundFile = new File(p_uri);
+		File soundFile = new File(getExternalFilesDir(null), sounds + ".mp3");
+		try {
+			InputStream in = getContentResolver().openInputStream(Uri.parse(p_uri));
+			OutputStream out = new FileOutputStream(soundFile);
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			return;
+		}
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.MediaColumns.DATA, soundFile.getAbsolutePath());
 		values.put(MediaStore.MediaColumns.TITLE, s_name);
@@ -275,10 +290,14 @@ public class SecongPage extends Activity implements View.OnClickListener {
 			} else {
 				img.startAnimation(shake);
 				rel2.setBackgroundResource(R.drawable.sound_litas);
+				mp1.release();
 				mp1 = MediaPlayer.create(SecongPage.this, sounds);
 				mp1.setAudioStreamType(AudioManager.STREAM_MUSIC);
 				mp1.setLooping(false);
 				mp1.start();
+				if (timer != null) {
+					timer.cancel();
+				}
 				timer = new Timer();
 				// Shows the remaining seconds once per second while playing
 				timer.scheduleAtFixedRate(new TimerTask() {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -167,6 +168,7 @@ public class SecongPageTest {
 			ContentValues values = insert.getContentValues();
 			assertEquals("Giggle", values.getAsString(MediaStore.MediaColumns.TITLE));
 			assertEquals("Giggle", values.getAsString(MediaStore.Audio.Media.ARTIST));
+			assertTrue(new File(values.getAsString(MediaStore.MediaColumns.DATA)).length() > 0);
 			for (int j = 0; j < flags.length; j++) {
 				assertEquals(i == j, values.getAsBoolean(flags[j]));
 			}

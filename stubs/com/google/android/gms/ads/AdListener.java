@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdListener (no registry serves it): the callbacks SecongPage overrides.
+// Stand-in for the ads SDK's AdListener: the callbacks SecongPage overrides.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdRequest (no registry serves it): an empty request.
+// Stand-in for the ads SDK's AdRequest: an empty request.
 package com.google.android.gms.ads;
 
 public class AdRequest {

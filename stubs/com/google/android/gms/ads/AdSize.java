@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's AdSize (no registry serves it): the one size SecongPage names.
+// Stand-in for the ads SDK's AdSize: the one size SecongPage names.
 package com.google.android.gms.ads;
 
 public class AdSize {

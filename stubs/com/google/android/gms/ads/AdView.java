@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's banner AdView (no registry serves it): an empty view that loads no ad.
+// Stand-in for the ads SDK's banner AdView: an empty view that loads no ad.
 package com.google.android.gms.ads;
 
 import android.content.Context;

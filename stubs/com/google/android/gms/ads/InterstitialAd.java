@@ -1,5 +1,5 @@
-// Stand-in for the ads SDK's InterstitialAd (no registry serves it), with no network: loadAd
-// completes later on the main thread, marks the ad loaded and tells the listener; show uses it up.
+// Stand-in for the ads SDK's InterstitialAd, with no network: loadAd completes later on the main
+// thread, marks the ad loaded and tells the listener; show uses it up.
 package com.google.android.gms.ads;
 
 import android.content.Context;
