@@ -69,7 +69,7 @@ public class SecongPage extends Activity implements View.OnClickListener {
 			adView.setAdSize(AdSize.SMART_BANNER);
 			adView.setAdUnitId(arrowconst.BANNER_AD_PUB_ID);
 
-			RelativeLayout layout = (RelativeLayout) findViewById(R.id.adView);
+			RelativeLayout layout = findViewById(R.id.adView);
 			layout.addView(adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -100,14 +100,14 @@ public class SecongPage extends Activity implements View.OnClickListener {
 
 		}
 
-		ap_name = (TextView) findViewById(R.id.ap_name);
+		ap_name = findViewById(R.id.ap_name);
 		Typeface tf = Typeface.createFromAsset(getAssets(), "bello_pro.ttf");
 		ap_name.setTypeface(tf);
 		ap_name.setText("Talking Baby ");
 
-		img = (ImageView) findViewById(R.id.img);
-		txt = (TextView) findViewById(R.id.txt);
-		rel2 = (RelativeLayout) findViewById(R.id.rel2);
+		img = findViewById(R.id.img);
+		txt = findViewById(R.id.txt);
+		rel2 = findViewById(R.id.rel2);
 		Intent i = getIntent();
 		// Missing extras fall back to the first cooing sound and the first image; s_name stays
 		// null.
@@ -158,10 +158,10 @@ public class SecongPage extends Activity implements View.OnClickListener {
 		dialog.setCancelable(true);
 		TextView txt_setAs, txt_ring, txt_notif, txt_alarm;
 
-		txt_setAs = (TextView) dialog.findViewById(R.id.setAs);
-		txt_ring = (TextView) dialog.findViewById(R.id.txt_ring);
-		txt_notif = (TextView) dialog.findViewById(R.id.txt_notif);
-		txt_alarm = (TextView) dialog.findViewById(R.id.txt_alarm);
+		txt_setAs = dialog.findViewById(R.id.setAs);
+		txt_ring = dialog.findViewById(R.id.txt_ring);
+		txt_notif = dialog.findViewById(R.id.txt_notif);
+		txt_alarm = dialog.findViewById(R.id.txt_alarm);
 
 		Typeface tf = Typeface.createFromAsset(getAssets(), "bello_pro.ttf");
 		txt_setAs.setTypeface(tf);
