@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -128,7 +129,7 @@ public class SecongPage extends Activity implements View.OnClickListener {
 		// The same stop, release and replace sequence as a tap on the image, so leaving mid-sound
 		// silences it.
 		if (mp1.isPlaying()) {
-			rel2.setBackgroundColor(0);
+			rel2.setBackgroundColor(Color.TRANSPARENT);
 			mp1.stop();
 			mp1.release();
 			mp1 = new MediaPlayer();
@@ -260,7 +261,7 @@ public class SecongPage extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if (mp1.isPlaying()) {
-			rel2.setBackgroundColor(0);
+			rel2.setBackgroundColor(Color.TRANSPARENT);
 			mp1.stop();
 			mp1.release();
 			mp1 = new MediaPlayer();
@@ -269,8 +270,8 @@ public class SecongPage extends Activity implements View.OnClickListener {
 	}
 
 	public boolean isTablet(Context context) {
-		// 4 is the xlarge value of the screen-size bits; large or xlarge counts as a tablet.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		// Large or xlarge counts as a tablet.
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
@@ -282,7 +283,7 @@ public class SecongPage extends Activity implements View.OnClickListener {
 			// A tap while playing stops and releases the player, then swaps in a new one so mp1 is
 			// never left released.
 			if (mp1.isPlaying()) {
-				rel2.setBackgroundColor(0);
+				rel2.setBackgroundColor(Color.TRANSPARENT);
 				txt.setText("");
 				mp1.stop();
 				mp1.release();
@@ -338,7 +339,7 @@ public class SecongPage extends Activity implements View.OnClickListener {
 				mp1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 					@Override
 					public void onCompletion(MediaPlayer mp) {
-						rel2.setBackgroundColor(0);
+						rel2.setBackgroundColor(Color.TRANSPARENT);
 						mp1.release();
 						mp1 = new MediaPlayer();
 					}
