@@ -204,15 +204,12 @@ public class SecongPage extends Activity implements View.OnClickListener {
 		// The raw resource in sounds is copied to a file, whose path goes into DATA.
 		String p_uri = "android.resource://" + getPackageName() + "/" + sounds;
 		File soundFile = new File(getExternalFilesDir(null), sounds + ".mp3");
-		try {
-			InputStream in = getContentResolver().openInputStream(Uri.parse(p_uri));
-			OutputStream out = new FileOutputStream(soundFile);
+		try (InputStream in = getContentResolver().openInputStream(Uri.parse(p_uri));
+				OutputStream out = new FileOutputStream(soundFile)) {
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) > 0;) {
 				out.write(buffer, 0, n);
 			}
-			in.close();
-			out.close();
 		} catch (IOException e) {
 			return;
 		}
